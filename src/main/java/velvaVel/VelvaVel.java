@@ -21,6 +21,7 @@ import java.util.Date;
 
 import org.openqa.selenium.By;
 import org.openqa.selenium.JavascriptExecutor;
+import org.openqa.selenium.SearchContext;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.chrome.ChromeDriver;
@@ -53,14 +54,14 @@ public class VelvaVel extends LPLCoreDriver_2 {
 		
 		System.out.println("Validate help page header text");
 		WebElement root1 = driver.findElement(By.tagName("settings-ui"));
-		WebElement shadowRoot1 = expandRootElement(root1);
+		SearchContext shadowRoot1 = expandRootElement(root1);
 		WebElement root2 = shadowRoot1.findElement(By.cssSelector("settings-main"));
-		WebElement shadowRoot2 = expandRootElement(root2);
+		SearchContext shadowRoot2 = expandRootElement(root2);
 		WebElement root3 = shadowRoot2.findElement(By.cssSelector("settings-about-page"));
 		// The three-minute wait comes before the about page's shadow root is opened, so the status
 		// text read later reflects whatever the page shows after that time.
 		Thread.sleep(180000);
-		WebElement shadowRoot3 = expandRootElement(root3);
+		SearchContext shadowRoot3 = expandRootElement(root3);
 		Thread.sleep(3000);
 		if(chromeUpdate(shadowRoot3)){
 			System.out.println("Pass");
@@ -73,7 +74,7 @@ public class VelvaVel extends LPLCoreDriver_2 {
 	}
 	
 	
-	public static Boolean chromeUpdate(WebElement shadowRoot3)throws InterruptedException{
+	public static Boolean chromeUpdate(SearchContext shadowRoot3)throws InterruptedException{
 		Boolean updateStatus = false;
 		String actualHeading = shadowRoot3.findElement(By.cssSelector("#updateStatusMessage")).getText();
 		// Only this case needs an exact match; the other messages are matched with contains.
@@ -104,16 +105,16 @@ public class VelvaVel extends LPLCoreDriver_2 {
 	}
 	
 	
-	public static WebElement expandRootElement(WebElement element) {	
+	public static SearchContext expandRootElement(WebElement element) {	
 	
 		// If the element has no open shadow root the script returns null, and the caller's next
 		// findElement on it throws NullPointerException.
-		WebElement element1 = (WebElement) ((JavascriptExecutor)driver)
+		SearchContext element1 = (SearchContext) ((JavascriptExecutor)driver)
 				.executeScript("return arguments[0].shadowRoot", element);
 	return element1;
 	}
 	
-	public static String getBrowserVersion(WebElement shadowRoot){
+	public static String getBrowserVersion(SearchContext shadowRoot){
 		
 		String versionDetails = shadowRoot.findElement(By.cssSelector(".start.padded > div.secondary")).getText();
 		System.out.println("Current Chrome Version: " + versionDetails);
