@@ -31,14 +31,14 @@ class AboutPage {
 		return VelvaVel.expandRootElement(shadowRoot2.findElement(By.cssSelector("settings-about-page")));
 	}
 
-	/** Run in a child JVM: a Failed row from writeReport, or from chromeUpdate on args[0], must end it. */
-	public static void main(String[] args) throws Exception {
-		if (args.length == 0) {
-			VelvaVel.writeReport("Failed step", "", "", "Failed", "");
-		} else {
+	/** Run in a child JVM: the Failed row that chromeUpdate writes for args[0] must end it with 0; else it ends with 1. */
+	public static void main(String[] args) {
+		try {
 			Runtime.getRuntime().addShutdownHook(new Thread(() -> VelvaVel.driver.quit()));
 			VelvaVel.chromeUpdate(open(args[0]));
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		VelvaVel.writeReport("After exit", "", "", "Passed", "");
+		System.exit(1);
 	}
 }

@@ -33,11 +33,9 @@ class VelvaVelTest {
 	}
 
 	/** Runs AboutPage.main in a new JVM and checks the log it leaves: a Failed row, then the summary, then nothing. */
-	static String[] runChildToFailed(String... args) throws Exception {
-		List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-				"-cp", System.getProperty("java.class.path"), AboutPage.class.getName()));
-		command.addAll(List.of(args));
-		assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+	static String[] runChildToFailed(String message) throws Exception {
+		assertEquals(0, new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+				"-cp", System.getProperty("java.class.path"), AboutPage.class.getName(), message).inheritIO().start().waitFor());
 		List<String[]> rows = rows();
 		assertEquals(6, rows.size());
 		assertEquals(MARKER, rows.get(2)[1]);
@@ -77,11 +75,6 @@ class VelvaVelTest {
 		assertArrayEquals(new String[] {"", "", "Fail", Integer.toString(fail + 2), "", ""}, rows.get(14));
 	}
 
-	@Test
-	void failedReportWritesSummaryAndEndsJvmWithZero() throws Exception {
-		assertEquals("Failed step", runChildToFailed()[1]);
-	}
-
 	// chromeUpdate on the help page's status message, in headless Chromium; it closes the window itself.
 
 	@Test
@@ -101,7 +94,7 @@ class VelvaVelTest {
 
 	@Test
 	void otherMessageLogsFailedAndEndsJvm() throws Exception {
-		// Only the up-to-date message must match exactly.
+		// Only the up-to-date message must match exactly; the Failed row writes the summary and exits with 0.
 		String[] failed = runChildToFailed("Google Chrome is up to date (check failed)");
 		assertArrayEquals(new String[] {"Google Chrome is up to date (check failed)", "Update Failed", "Failed"}, Arrays.copyOfRange(failed, 2, 5));
 	}
