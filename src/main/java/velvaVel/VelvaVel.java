@@ -48,6 +48,8 @@ public class VelvaVel extends LPLCoreDriver_2 {
 		System.out.println("Opening chrome browser");
 		System.setProperty("webdriver.chrome.driver", "C:\\FarmClient\\TestDir\\WebDriverExe\\Win32\\chromedriver.exe");
 		driver = new ChromeDriver();
+		// Quits the session when the JVM ends, also when writeReport exits on a Failed row.
+		Runtime.getRuntime().addShutdownHook(new Thread(driver::quit));
 		
 		System.out.println("Open Chrome help");
 		driver.get("chrome://settings/help");
@@ -87,6 +89,8 @@ public class VelvaVel extends LPLCoreDriver_2 {
 			shadowRoot3.findElement(By.cssSelector("#relaunch")).click();
 			Thread.sleep(10000);
 			updateStatus= true;
+			// The relaunched browser has left the session, so its version and window are not read.
+			return updateStatus;
 		}else if (actualHeading.contains("Updating Google Chrome")){
 			// This case waits two minutes but still returns false, so main logs Failed and the run
 			// exits.
@@ -97,7 +101,7 @@ public class VelvaVel extends LPLCoreDriver_2 {
 			writeReport("Status Message : ",actualHeading , "Update Failed", "Failed", "");
 			updateStatus = false;
 		}
-		// Runs for every branch, so in the up-to-date case the version is printed twice.
+		// Runs for every branch but relaunch, so in the up-to-date case the version is printed twice.
 		getBrowserVersion(shadowRoot3);
 		driver.close();
 		return updateStatus;
