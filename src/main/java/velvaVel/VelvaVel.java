@@ -2,9 +2,10 @@
  * Opens Chrome on its settings help page, reads the update status from inside nested shadow roots,
  * and records each outcome as a row in a shared CSV run log. main walks settings-ui, settings-main
  * and settings-about-page through expandRootElement, then chromeUpdate sorts the status message
- * and closes the window. writeReport appends one timestamped row per call, and a "Failed" status
- * makes it write the summary and end the JVM. writeSummary rereads the whole log to tally statuses
- * into the static counters, then appends Summary, Pass and Fail rows.
+ * and closes the window, unless it relaunched the browser. writeReport appends one timestamped
+ * row per call, and a "Failed" status makes it write the summary and end the JVM. writeSummary
+ * rereads the whole log to tally statuses into the static counters, then appends Summary, Pass and
+ * Fail rows.
  */
 package velvaVel;
 
