@@ -114,9 +114,8 @@ public class VelvaVel extends LPLCoreDriver_2 {
 	
 		// If the element has no open shadow root the script returns null, and the caller's next
 		// findElement on it throws NullPointerException.
-		SearchContext element1 = (SearchContext) ((JavascriptExecutor)driver)
+		return (SearchContext) ((JavascriptExecutor)driver)
 				.executeScript("return arguments[0].shadowRoot", element);
-	return element1;
 	}
 	
 	public static String getBrowserVersion(SearchContext shadowRoot){
